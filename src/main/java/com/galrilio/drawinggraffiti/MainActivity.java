@@ -82,6 +82,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         privacy.setOnClickListener(this);
         share_app.setOnClickListener(this);
         setting.setOnClickListener(this);
+        BackgroundMusic.LoadMusic(getApplicationContext());
 
         //Load Consent GDPR
         ConsentGDPR();

@@ -283,10 +283,10 @@ public class Module_items extends AppCompatActivity {
                         BackgroundMusic.ClickSounds(getApplicationContext(), R.raw.tap);
                     }
 
-                    Intent intent = new Intent(getApplicationContext(), a.class);
+                    Intent intent = new Intent(getApplicationContext(), PaintActivity.class);
                     // Passed as folder/file relative to PathExtra, the same string used for the
                     // thumbnail.
-                    intent.putExtra(a.DrawingImg, Checking + "/" + catListItem.get(position));
+                    intent.putExtra(PaintActivity.DrawingImg, Checking + "/" + catListItem.get(position));
                     startActivity(intent);
 
                     // Show an interstitial every few item clicks

@@ -1268,7 +1268,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
                 file.mkdir();
             }
 
-            File image = new File(imagesDir, imageName + ".png");
+            File image = new File(imagesDir, imageName);
             fos = new FileOutputStream(image);
         }
         // PNG is lossless, so the quality value 100 has no effect.

@@ -1,0 +1,4 @@
+package com.galrilio.drawinggraffiti;
+
+public class LayoutTools {
+}
