@@ -29,15 +29,7 @@ public class ConsentInformation {
     }
 
     public ConsentStatus getConsentStatus() {
-        String stored = preferences.getString(KEY_STATUS, null);
-        if (stored == null) {
-            return ConsentStatus.UNKNOWN;
-        }
-        try {
-            return ConsentStatus.valueOf(stored);
-        } catch (IllegalArgumentException e) {
-            return ConsentStatus.UNKNOWN;
-        }
+        return ConsentStatus.valueOf(preferences.getString(KEY_STATUS, ConsentStatus.UNKNOWN.name()));
     }
 
     /** Calls listener.onConsentInfoUpdated with the stored status before returning. */

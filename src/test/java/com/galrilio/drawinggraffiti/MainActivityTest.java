@@ -81,7 +81,7 @@ public class MainActivityTest {
     }
 
     /** Installs an app that handles the action (and the scheme or the type, when given). */
-    private void handler(String name, String action, String scheme, String type) {
+    private void handler(String name, String action, String scheme, String type) throws Exception {
         ComponentName component = new ComponentName("other." + name, "other." + name + ".Main");
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);

@@ -1,27 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK, which is not served to this build (it is a remote ad
-// service). An error is a code and a message.
+// service). The stand-in never fails, but the callers name this type in their callbacks.
 package com.google.android.gms.ads;
 
 public class AdError {
-
-    private final int code;
-    private final String message;
-
-    public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError " + code + ": " + message;
-    }
 }

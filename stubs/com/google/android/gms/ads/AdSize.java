@@ -9,7 +9,6 @@ public final class AdSize {
     /** Height in dp that the stand-in gives an anchored adaptive banner. */
     private static final int ADAPTIVE_BANNER_HEIGHT = 50;
 
-    public static final AdSize BANNER = new AdSize(320, 50);
     public static final AdSize LARGE_BANNER = new AdSize(320, 100);
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
@@ -35,24 +34,5 @@ public final class AdSize {
     /** Height in dp. */
     public int getHeight() {
         return height;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        if (!(other instanceof AdSize)) {
-            return false;
-        }
-        AdSize size = (AdSize) other;
-        return width == size.width && height == size.height;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * width + height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height + "_as";
     }
 }
