@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,6 +204,58 @@ public class PaintActivityTest {
         assertFalse(visible(R.id.active_zoom));
         assertTrue(stroke(100));
         assertEquals(0, px(100));
+    }
+
+    /** Sends the painting area a touch of fingers 0, 1, ... at xs, all at height y. */
+    void fingers(int action, float y, float... xs) {
+        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            p[i] = new MotionEvent.PointerProperties();
+            p[i].id = i;
+            p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = xs[i];
+            c[i].y = y;
+        }
+        long t = SystemClock.uptimeMillis();
+        ((View) a.findViewById(R.id.relative_painting).getParent()).dispatchTouchEvent(MotionEvent.obtain(
+                t, t, action, xs.length, p, c, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    @Test
+    public void zoomPinchScalesDragMovesThenStrokesLandUnderTheFingerAndSaveKeepsTheSize() {
+        View layer = a.findViewById(R.id.relative_painting), stickers = a.findViewById(R.id.relative_stickers);
+        click(R.id.zoom_in);
+        fingers(MotionEvent.ACTION_DOWN, 150, 70);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 70, 250);
+        for (int d = 0; d <= 50; d += 10) fingers(MotionEvent.ACTION_MOVE, 150, 70 - d, 250 + d);
+        fingers(MotionEvent.ACTION_POINTER_UP, 150, 20, 300);
+        fingers(MotionEvent.ACTION_UP, 150, 300);
+        assertTrue(layer.getScaleX() > 1.2f);
+        assertTrue(dv.paths.isEmpty());
+        float x = layer.getTranslationX();
+        fingers(MotionEvent.ACTION_DOWN, 150, 150);
+        fingers(MotionEvent.ACTION_MOVE, 130, 120);
+        fingers(MotionEvent.ACTION_UP, 130, 120);
+        assertEquals(x - 30, layer.getTranslationX(), 0.01f);
+        assertEquals(layer.getTranslationY(), stickers.getTranslationY(), 0);
+        assertEquals(layer.getScaleY(), stickers.getScaleY(), 0);
+
+        click(R.id.zoom_out);
+        fingers(MotionEvent.ACTION_DOWN, 100, 60);
+        for (int f = 70; f <= 200; f += 10) fingers(MotionEvent.ACTION_MOVE, 100, f);
+        fingers(MotionEvent.ACTION_UP, 100, 200);
+        int lx = Math.round((130 - layer.getTranslationX()) / layer.getScaleX());
+        int ly = Math.round((100 - layer.getTranslationY()) / layer.getScaleY());
+        assertEquals(RED, dv.mBitmapCanvas.getPixel(lx, ly));
+        assertEquals(0, dv.mBitmapCanvas.getPixel(lx, ly + 20));
+
+        click(R.id.btn_save);
+        android.graphics.Bitmap png = android.graphics.BitmapFactory.decodeFile(a.getFilePath() + "/" + a.getmImagename());
+        assertEquals(layer.getWidth(), png.getWidth());
+        assertEquals(layer.getHeight(), png.getHeight());
+        assertEquals(RED, png.getPixel(lx, ly));
     }
 
     @Test
