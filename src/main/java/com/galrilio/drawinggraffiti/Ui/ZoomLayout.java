@@ -40,7 +40,8 @@ public class ZoomLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1) {
+        // A one-finger move drags, unless it is the detector's double-tap-and-slide zoom.
+        if (action == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
             moveX += event.getX() - lastX;
             moveY += event.getY() - lastY;
             apply();
