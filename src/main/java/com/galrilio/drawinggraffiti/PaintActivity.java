@@ -144,8 +144,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         mRelative_painting.setDrawingCacheEnabled(true);
         mRelative_painting.addView(mDrawingView);
         mDrawingView.setDrawingEnabled(true);
-        // The name is fixed for this activity instance, so every save in the same session uses the
-        // same "image<millis>.png".
+        // captureImage gives each save its own "image<millis>.png".
         ImgName = "image" + Calendar.getInstance().getTimeInMillis() + ".png";
         btn_tools.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1226,6 +1225,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
      */
     private File captureImage() {
         Calendar calendar = Calendar.getInstance();
+        ImgName = "image" + calendar.getTimeInMillis() + ".png";
         Bitmap paint = Bitmap.createBitmap(mRelative_painting.getWidth(), mRelative_painting.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Bitmap cartoon = Bitmap.createBitmap(mRelative_cartoon.getWidth(), mRelative_cartoon.getHeight(),

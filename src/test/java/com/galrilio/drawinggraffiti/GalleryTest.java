@@ -48,10 +48,7 @@ public class GalleryTest {
         Activity paint = Robolectric.buildActivity(PaintActivity.class, open).setup().get();
         Host.idle();
         View drawing = ((ViewGroup) paint.findViewById(R.id.relative_painting)).getChildAt(0);
-        long t = SystemClock.uptimeMillis(); // a stroke along y = 8 px, above the drawing
-        touch(drawing, t, MotionEvent.ACTION_DOWN, 10);
-        for (int x = 30; x < drawing.getWidth() - 10; x += 20) touch(drawing, t, MotionEvent.ACTION_MOVE, x);
-        touch(drawing, t, MotionEvent.ACTION_UP, drawing.getWidth() - 10);
+        stroke(drawing, 8); // above the drawing
         paint.findViewById(R.id.btn_save).performClick();
 
         assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/" + app.getString(R.string.app_name)), folder);
@@ -75,6 +72,20 @@ public class GalleryTest {
         assertEquals("file://" + saved.getAbsolutePath(), viewer.getStringExtra("path_location"));
         loaded(Robolectric.buildActivity(Saved_items.class, viewer).setup().get().findViewById(R.id.saved_image),
                 "file://" + saved.getAbsolutePath());
+
+        // Issue 13: a second save, after a blue stroke, is a second file; the first keeps its picture.
+        paint.findViewById(R.id.color5).performClick();
+        stroke(drawing, png.getHeight() / 2);
+        paint.findViewById(R.id.btn_save).performClick();
+        assertEquals(2, folder.list().length);
+        viewer = next(paint, Saved_items.class);
+        String second = viewer.getStringExtra("path_location");
+        assertNotEquals("file://" + saved.getAbsolutePath(), second);
+        loaded(Robolectric.buildActivity(Saved_items.class, viewer).setup().get().findViewById(R.id.saved_image), second);
+        png = BitmapFactory.decodeFile(second.substring("file://".length()));
+        assertEquals(PaintActivityTest.BLUE, png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
+        png = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(Color.WHITE, png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
     }
 
     @Test
@@ -158,7 +169,11 @@ public class GalleryTest {
         }
     }
 
-    private static void touch(View v, long down, int action, float x) {
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down, action, x, 8, 0));
+    /** A finger stroke across the view at height y. */
+    private static void stroke(View v, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 30; x < v.getWidth() - 10; x += 20) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth() - 10, y, 0));
     }
 }
