@@ -48,7 +48,7 @@ public class Gallery_itmes extends AppCompatActivity {
     RelativeLayout Banner_view;
     String filepath="";
     TextView txtnotavailable;
-    static AlertDialog mAlertDialog;
+    AlertDialog mAlertDialog;
 
 
     @Override
@@ -159,6 +159,8 @@ public class Gallery_itmes extends AppCompatActivity {
     public void ShowInterstitial(Activity activity){
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(activity);
+                // A shown or failed ad is spent, so the next call loads a fresh one.
+                mInterstitialAd = null;
             } else {
                 loadInterstitial();
             }
@@ -238,8 +240,8 @@ public class Gallery_itmes extends AppCompatActivity {
                         AlertDialog.Builder mBuilder = new AlertDialog.Builder(Gallery_itmes.this,R.style.AlertDialogStyle);
                         View mView = getLayoutInflater().inflate(R.layout.pop_delete, null);
                         mBuilder.setView(mView).setCancelable(true);
-                        // mAlertDialog is static and is overwritten on every delete tap. The yes
-                        // and no handlers cancel whichever dialog was created most recently.
+                        // mAlertDialog is overwritten on every delete tap. The yes and no
+                        // handlers cancel whichever dialog was created most recently.
                         mAlertDialog = mBuilder.create();
                         mAlertDialog.show();
                         Button yes_delete=mView.findViewById(R.id.yes_delete);

@@ -164,6 +164,8 @@ public class Module_items extends AppCompatActivity {
     public void ShowInterstitial(Activity Ac) {
         if (mInterstitialAd != null) {
             mInterstitialAd.show(Ac);
+            // A shown or failed ad is spent, so the next call loads a fresh one.
+            mInterstitialAd = null;
         } else {
             loadInterstitial();
         }

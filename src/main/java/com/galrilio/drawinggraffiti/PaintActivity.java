@@ -260,8 +260,8 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View v) {if (SettingsPreferences.checkSound(getApplicationContext()))
                 BackgroundMusic.ClickSounds(getApplicationContext(), R.raw.clic_tools);
-                    // The save screen starts first. The interstitial, if one is loaded, is shown
-                    // over it.
+                    // The save screen starts first, unless the write failed. The interstitial, if
+                    // one is loaded, is shown over it.
                     SaveImg();
                     ShowInterstitial(PaintActivity.this);
             }
@@ -379,6 +379,8 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
     public void ShowInterstitial(Activity context) {
         if (mInterstitialAd != null) {
             mInterstitialAd.show(context);
+            // A shown or failed ad is spent, so the next call loads a fresh one.
+            mInterstitialAd = null;
         }else {
             loadInterstitial();
         }
@@ -885,7 +887,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
     StickerView stickerView;
     /**
      * Static so the static OnEditStickers and the static DrawingView can reach them. The lists are
-     * created again in each onCreate.
+     * created again in each onCreate, and all three are released in onDestroy.
      */
     static StickerView mCurrentView2;
     static List<View> mViews,RedoViews;
@@ -948,8 +950,8 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Finger-drawing surface. Finished strokes live in mBitmapCanvas. The stroke in progress is
-     * mPaths, drawn over it in onDraw. paths holds the bitmap of each committed state for undo,
-     * and undonePaths holds states for redo.
+     * mPaths, drawn over it in onDraw. paths holds the bitmaps of the last committed states for
+     * undo, and undonePaths holds states for redo.
      */
     static class DrawingView extends View implements View.OnTouchListener {
         public boolean erase;
@@ -965,6 +967,8 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         private float mX, mY;
         //tolerance
         private static final float TOUCH_TOLERANCE = 4;
+        //stored states kept for undo and redo together
+        private static final int MAX_STATES = 10;
         private boolean isEditable;
         public boolean Saved;
 
@@ -1090,8 +1094,13 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
                     mBitmap = Bitmap.createBitmap(mBitmapCanvas);
                     // One bitmap per finished stroke, as large as the view. At 1080×1920 ARGB_8888
                     // that is 1080×1920×4 = 8,294,400 bytes per entry. Undo and redo depend on
-                    // each entry keeping the pixels of the moment it was taken.
+                    // each entry keeping the pixels of the moment it was taken. Only the newest
+                    // MAX_STATES are kept, so memory stays bounded and the oldest kept state is
+                    // the one undo stops at.
                     paths.add(mBitmap);
+                    if (paths.size() > MAX_STATES) {
+                        paths.remove(0);
+                    }
                     mPaths.reset();
                     invalidate();
                     break;
@@ -1212,6 +1221,10 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
 
     private void SaveImg() {
         File file = captureImage();
+        if (file == null) {
+            setTextInfo("Image not saved");
+            return;
+        }
         String path ="file://"+file.getAbsolutePath();
         Intent in = new Intent(PaintActivity.this, Saved_items.class);
         in.putExtra("path_location", path);
@@ -1239,9 +1252,10 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         mRelative_stickers.draw(c1);
         File fileSave = new File(getFilePath(), getmImagename());
         try {
-            // A failed write is only logged, and the File is returned either way.
+            // A failed write is logged and gives null, so no viewer opens on a missing file.
             saveImage(result, getmImagename()); } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return fileSave;
     }
@@ -1296,6 +1310,10 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         if (mAdView != null) {
             mAdView.destroy();
         }
+        // The static sticker references would otherwise keep this closed screen in memory.
+        mCurrentView2 = null;
+        mViews.clear();
+        RedoViews.clear();
         super.onDestroy(); }
     AdView mAdView;
 
@@ -1330,6 +1348,13 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
             Log.w("inputStream done", e);
         }
         img1.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.w("inputStream done", e);
+            }
+        }
     }
 
     /**

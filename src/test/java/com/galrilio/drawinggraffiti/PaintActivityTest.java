@@ -292,6 +292,15 @@ public class PaintActivityTest {
     }
 
     @Test
+    public void manyStrokesKeepOnlyTheLastStatesAndUndoStopsAtTheOldestKept() {
+        for (int i = 0; i < 12; i++) stroke(20 + 10 * i);
+        assertEquals(10, dv.paths.size());
+        for (int i = 0; i < 12; i++) click(R.id.btn_undo);
+        assertEquals(RED, px(40));
+        assertEquals(0, px(50));
+    }
+
+    @Test
     public void trashYesClearsWithHistoryAndNoKeeps() {
         stroke(60);
         click(R.id.btn_trash);
