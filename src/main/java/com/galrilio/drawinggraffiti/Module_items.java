@@ -208,9 +208,8 @@ public class Module_items extends AppCompatActivity {
     private void OpenPack(String m, int s) {
         Checking = m;
 
-        int total = s;
         ArrayList<String> catItem = new ArrayList<>();
-        for (int i = 1; i <= total; i++) {
+        for (int i = 1; i <= s; i++) {
             catItem.add(m + i + ".png");
         }
 

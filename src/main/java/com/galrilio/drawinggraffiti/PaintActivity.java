@@ -487,8 +487,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         color_c17.setOnClickListener(this);
     }
 
-    public void PackColor1(int view) {
-        int id = view;
+    public void PackColor1(int id) {
         switch (id) {
             case R.id.color1: mDrawingView.setColor(R.raw.color1);color_1.setSelected(true); break;
             case R.id.color2: mDrawingView.setColor(R.raw.color2);color_2.setSelected(true); break;
@@ -509,8 +508,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
             case R.id.color17: mDrawingView.setColor(R.raw.color17);color_17.setSelected(true);break;
         }
     }
-    public void PackColor1_Stars(int view) {
-        int id = view;
+    public void PackColor1_Stars(int id) {
         switch (id) {
             case R.id.color1: mDrawingView.setColor(R.raw.color1_star);color_1.setSelected(true); break;
             case R.id.color2: mDrawingView.setColor(R.raw.color2_star);color_2.setSelected(true); break;
@@ -532,8 +530,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public void PackColor2(int view) {
-        int id = view;
+    public void PackColor2(int id) {
         switch (id) {
             case R.id.color_b1: mDrawingView.setColor(R.raw.color1);color_b_1.setSelected(true); break;
             case R.id.color_b2: mDrawingView.setColor(R.raw.color2);color_b_2.setSelected(true); break;
@@ -554,8 +551,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
             case R.id.color_b17: mDrawingView.setColor(R.raw.color17);color_b_17.setSelected(true);break;
         }
     }
-    public void PackColor2_Stars(int view) {
-        int id = view;
+    public void PackColor2_Stars(int id) {
         switch (id) {
             case R.id.color_b1: mDrawingView.setColor(R.raw.color1_star);color_b_1.setSelected(true); break;
             case R.id.color_b2: mDrawingView.setColor(R.raw.color2_star);color_b_2.setSelected(true); break;
@@ -577,8 +573,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public void PackColor3(int view) {
-        int id = view;
+    public void PackColor3(int id) {
         switch (id) {
             case R.id.color_c1: mDrawingView.setColor(R.raw.color1);color_c1.setSelected(true); break;
             case R.id.color_c2: mDrawingView.setColor(R.raw.color2);color_c2.setSelected(true); break;
@@ -599,8 +594,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
             case R.id.color_c17: mDrawingView.setColor(R.raw.color17);color_c17.setSelected(true);break;
         }
     }
-    public void PackColor3_Stars(int view) {
-        int id = view;
+    public void PackColor3_Stars(int id) {
         switch (id) {
             case R.id.color_c1: mDrawingView.setColor(R.raw.color1_star);color_c1.setSelected(true); break;
             case R.id.color_c2: mDrawingView.setColor(R.raw.color2_star);color_c2.setSelected(true); break;
@@ -629,7 +623,6 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
      * if it is not raised already.
      */
     public void pencilsClickGroup1(View view,ViewGroup viewGroup,int width){
-        final int width2 = width;
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             ViewGroup row = ((ViewGroup) viewGroup.getChildAt(i));
             for (int j = 0; j < row.getChildCount(); j++) {
@@ -651,10 +644,10 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         }
         // The width is set before setErase(false), which leaves the width alone. setErase(true)
         // would replace it with 2*width - 10.
-        mDrawingView.setPaintStroke(width2);
+        mDrawingView.setPaintStroke(width);
         // Choosing a pencil always ends erasing and zoom and turns drawing back on.
         erase_disable.setVisibility(View.GONE);
-        mDrawingView.setErase(false,width2);
+        mDrawingView.setErase(false,width);
         zoom_out.setVisibility(View.GONE);
         ActiveZoomBg.setVisibility(View.GONE);
         mDrawingView.setDrawingEnabled(true);
@@ -718,13 +711,13 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         mBuilder.setView(mView).setCancelable(true);
         mAlertDialog1 = mBuilder.create();
         mAlertDialog1.show();
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recyclerview_paint_sticker1);
+        mRecyclerView = mView.findViewById(R.id.recyclerview_paint_sticker1);
         GridLayoutManager layoutManager = new GridLayoutManager(getParent(), 4);
         mRecyclerView.setLayoutManager(layoutManager);
         int spacingInPixel = getResources().getDimensionPixelSize(R.dimen._2sdp);
         mRecyclerView.addItemDecoration(new Deco(spacingInPixel));
         OpenPack(GFX.Stickers, GFX.number_stickers);
-        ButtonAnim dismiss = (ButtonAnim) mView.findViewById(R.id.dismiss);
+        ButtonAnim dismiss = mView.findViewById(R.id.dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {mAlertDialog1.cancel();}
@@ -911,8 +904,6 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
             mRelative_stickers.removeView(delete);
             RedoViews.add(delete);
         }
-
-        mViews.size();
     }
 
     public void RedoStickers(){
@@ -924,7 +915,6 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
             mRelative_stickers.addView(delete);
             mViews.add(delete);
         }
-        RedoViews.size();
     }
 
     /**
@@ -994,7 +984,6 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
                     Shader.TileMode.REPEAT,
                     Shader.TileMode.REPEAT);
             mPaths = new Path();
-            drawPaint = new Paint();
             drawPaint = new Paint();
             drawPaint.setColor(0xFFFFFFFF);
             //anti-alias
@@ -1180,8 +1169,8 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
          * The blur stays on drawPaint until setErase(true) removes it.
          */
         public void setBrushSize() {
-            drawPaint.setStrokeWidth((float) 5);
-            drawPaint.setMaskFilter(new BlurMaskFilter((float) 5, BlurMaskFilter.Blur.NORMAL));
+            drawPaint.setStrokeWidth(5);
+            drawPaint.setMaskFilter(new BlurMaskFilter(5, BlurMaskFilter.Blur.NORMAL));
         }
 
         public void setEraserSize(int width) {
@@ -1196,17 +1185,13 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
          */
         public void setErase(boolean isErase,int width) {
             erase = isErase;
-            final int width2=width*2;
-            int width3 =width2 - 10;
             if (erase) {
                 setLayerType(LAYER_TYPE_HARDWARE, null);
                 drawPaint.setMaskFilter(null);
                 drawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                setEraserSize(width3);
-                drawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                setEraserSize(width * 2 - 10);
             } else {
                 setLayerType(LAYER_TYPE_SOFTWARE, null);
-                drawPaint.setXfermode(null);
                 drawPaint.setXfermode(null);
             }
         }
