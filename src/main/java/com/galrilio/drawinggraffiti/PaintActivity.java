@@ -985,7 +985,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
                     Shader.TileMode.REPEAT);
             mPaths = new Path();
             drawPaint = new Paint();
-            drawPaint.setColor(0xFFFFFFFF);
+            drawPaint.setColor(Color.WHITE);
             //anti-alias
             drawPaint.setAntiAlias(true);
             drawPaint.setStrokeWidth(5);
@@ -1118,7 +1118,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
                 if (!paths.isEmpty()) {
                     // The canvas is cleared first. Drawing the stored bitmap alone would let its
                     // transparent pixels show the strokes that are being taken back.
-                    mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     mCanvas.drawBitmap(paths.get(paths.size() - 1), 0, 0, PaintCanvas);
                 }
                 invalidate();
@@ -1128,7 +1128,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         public void redo() {
             if (undonePaths.size() > 0) {
                 paths.add(undonePaths.remove(undonePaths.size() - 1));
-                mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 mCanvas.drawBitmap(paths.get(paths.size() - 1), 0, 0, PaintCanvas);
                 invalidate();
             }
@@ -1161,7 +1161,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         public void clearCanvas() {
             paths.clear();
             undonePaths.clear();
-            mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             invalidate();
         }
 
