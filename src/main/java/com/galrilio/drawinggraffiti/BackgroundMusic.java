@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 
 /**
  * App-wide sounds: short click sounds, each played once, and one looping background music player
- * that LoadMusic prepares and PlayMusic / StopMuisc start and pause.
+ * that LoadMusic prepares and PlayMusic / StopMusic start and pause.
  */
 public class BackgroundMusic {
 
@@ -32,7 +32,7 @@ public class BackgroundMusic {
         }
     }
 
-    public static void StopMuisc() {
+    public static void StopMusic() {
         if (musicPlayer != null && musicPlayer.isPlaying()) {
             musicPlayer.pause();
         }

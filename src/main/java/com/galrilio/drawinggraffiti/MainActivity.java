@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (music_on.getVisibility() == View.VISIBLE) {
                     music_off.setVisibility(View.VISIBLE);
                     SettingsPreferences.setMusic(getApplicationContext(), false);
-                    BackgroundMusic.StopMuisc();
+                    BackgroundMusic.StopMusic();
                 }
             }
         });
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             try {
                 music_off.setVisibility(View.VISIBLE);
-                BackgroundMusic.StopMuisc();
+                BackgroundMusic.StopMusic();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
