@@ -63,7 +63,7 @@ public class Module_items extends AppCompatActivity {
 
     ButtonAnim back;
 
-    String Checking = "";
+    String packFolder = "";
 
     RelativeLayout relative_img, Banner_view;
     ImageView relative_icon;
@@ -161,9 +161,9 @@ public class Module_items extends AppCompatActivity {
     /**
      * If no ad is loaded, nothing is shown this time; a load is started for the next call.
      */
-    public void ShowInterstitial(Activity Ac) {
+    public void ShowInterstitial(Activity activity) {
         if (mInterstitialAd != null) {
-            mInterstitialAd.show(Ac);
+            mInterstitialAd.show(activity);
             // A shown or failed ad is spent, so the next call loads a fresh one.
             mInterstitialAd = null;
         } else {
@@ -202,15 +202,16 @@ public class Module_items extends AppCompatActivity {
     }
 
     /**
-     * m is both the asset folder and the file-name prefix, and s is the item count. With m = "p"
-     * and s = 3 the items are p1.png, p2.png, p3.png. If s is 0 or less the list is empty.
+     * pack is both the asset folder and the file-name prefix, and number is the item count. With
+     * pack = "p" and number = 3 the items are p1.png, p2.png, p3.png. If number is 0 or less the
+     * list is empty.
      */
-    private void OpenPack(String m, int s) {
-        Checking = m;
+    private void OpenPack(String pack, int number) {
+        packFolder = pack;
 
         ArrayList<String> catItem = new ArrayList<>();
-        for (int i = 1; i <= s; i++) {
-            catItem.add(m + i + ".png");
+        for (int i = 1; i <= number; i++) {
+            catItem.add(pack + i + ".png");
         }
 
         RecyclerView.Adapter mAdapter;
@@ -260,7 +261,7 @@ public class Module_items extends AppCompatActivity {
             // The image path is PathExtra, then the folder, then the file. For example "p/p2.png"
             // follows PathExtra.
             Glide.with(getApplicationContext())
-                    .load(PathExtra + Checking + "/" + catListItem.get(position))
+                    .load(PathExtra + packFolder + "/" + catListItem.get(position))
                     .into(holder.img);
 
             holder.img.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +288,7 @@ public class Module_items extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), PaintActivity.class);
                     // Passed as folder/file relative to PathExtra, the same string used for the
                     // thumbnail.
-                    intent.putExtra(PaintActivity.DrawingImg, Checking + "/" + catListItem.get(position));
+                    intent.putExtra(PaintActivity.DrawingImg, packFolder + "/" + catListItem.get(position));
                     startActivity(intent);
 
                     // Show an interstitial every few item clicks
