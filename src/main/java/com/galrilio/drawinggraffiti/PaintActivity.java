@@ -634,11 +634,11 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         }
-        Boolean b = false;
+        boolean raised = false;
         if (view.getTag() != null) {
-            b = (int)view.getTag() == 100;
+            raised = (int)view.getTag() == 100;
         }
-        if (!b) {
+        if (!raised) {
             view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.pencil_show));
             view.setTag(100);
         }
@@ -724,13 +724,13 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         });
     }
 
-    String Checking = "";
+    String packFolder = "";
     /**
      * Builds names pack1.png through packN.png. With pack "s" and number 3 the names are s1.png,
      * s2.png and s3.png. A number of 0 or less gives an empty grid.
      */
     private void OpenPack(String pack, int number) {
-        Checking = pack;
+        packFolder = pack;
         ArrayList<String> catListItems = new ArrayList<>();
         for (int i = 1; i <= number; i++) {
             catListItems.add(pack + i + ".png");
@@ -899,21 +899,21 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
      */
     public void UndoStickers(){
         if (mViews.size()>0){
-            View delete = mViews.get(mViews.size()-1);
+            View sticker = mViews.get(mViews.size()-1);
             mViews.remove(mViews.size()-1);
-            mRelative_stickers.removeView(delete);
-            RedoViews.add(delete);
+            mRelative_stickers.removeView(sticker);
+            RedoViews.add(sticker);
         }
     }
 
     public void RedoStickers(){
         if (RedoViews.size()>0){
-            View delete = RedoViews.get(RedoViews.size()-1);
+            View sticker = RedoViews.get(RedoViews.size()-1);
             RedoViews.remove(RedoViews.size()-1);
             // The view keeps the MATCH_PARENT params set in addSticker, and addView(View) reuses
             // them.
-            mRelative_stickers.addView(delete);
-            mViews.add(delete);
+            mRelative_stickers.addView(sticker);
+            mViews.add(sticker);
         }
     }
 
@@ -940,8 +940,8 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Finger-drawing surface. Finished strokes live in mBitmapCanvas. The stroke in progress is
-     * mPaths, drawn over it in onDraw. paths holds the bitmaps of the last committed states for
-     * undo, and undonePaths holds states for redo.
+     * mPath, drawn over it in onDraw. states holds the bitmaps of the last committed canvases for
+     * undo, and undoneStates holds those for redo.
      */
     static class DrawingView extends View implements View.OnTouchListener {
         public boolean erase;
@@ -952,7 +952,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         //paint and canvas bitmaps
         Bitmap mBitmap,mBitmapCanvas;
         //path
-        private Path mPaths;
+        private Path mPath;
         //curX
         private float mX, mY;
         //tolerance
@@ -966,8 +966,8 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         private int mPaintColor = 0xFF0E63DA;
         private int ShaderInt = R.raw.color1;
 
-        public ArrayList<Bitmap> paths = new ArrayList<>();
-        private ArrayList<Bitmap> undonePaths = new ArrayList<>();
+        public ArrayList<Bitmap> states = new ArrayList<>();
+        private ArrayList<Bitmap> undoneStates = new ArrayList<>();
 
         private DrawingView(Context context) {
             super(context);
@@ -983,7 +983,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
             bitmapShader = new BitmapShader(BitmapFactory.decodeResource(getResources(),ShaderInt),
                     Shader.TileMode.REPEAT,
                     Shader.TileMode.REPEAT);
-            mPaths = new Path();
+            mPath = new Path();
             drawPaint = new Paint();
             drawPaint.setColor(Color.WHITE);
             //anti-alias
@@ -1013,7 +1013,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         protected void onDraw(Canvas canvas) {
             // Committed pixels first, then the live stroke on top.
             canvas.drawBitmap(mBitmapCanvas, 0, 0, PaintCanvas);
-            canvas.drawPath(mPaths, drawPaint);
+            canvas.drawPath(mPath, drawPaint);
         }
 
         @Override
@@ -1037,19 +1037,19 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
                     Saved = false;
                     // The first stroke after start or clearCanvas stores the canvas as it was
                     // before drawing, so that stroke has a state to undo back to.
-                    if (paths.isEmpty()) {
+                    if (states.isEmpty()) {
                         mBitmap = Bitmap.createBitmap(mBitmapCanvas);
-                        paths.add(mBitmap);
+                        states.add(mBitmap);
                     }
                     // Any new stroke drops the redo history.
-                    undonePaths.clear();
-                    mPaths.reset();
+                    undoneStates.clear();
+                    mPath.reset();
                     if (!erase) {
                         // Rebuilds the shader from the current resource before each drawing
                         // stroke. An erase stroke keeps the paint as setErase left it.
                         setColor(ShaderInt);
                     }
-                    mPaths.moveTo(touchX, touchY);
+                    mPath.moveTo(touchX, touchY);
                     //x and y values of where the touch occurred
                     mX = touchX;
                     mY = touchY;
@@ -1065,7 +1065,7 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
                         // point, which smooths the line. From (10,10) to a touch at (20,16) the
                         // segment ends at (15,13). Moves under 4 px on both axes are skipped, and
                         // the old point is kept.
-                        mPaths.quadTo(mX, mY, (touchX + mX) / 2, (touchY + mY) / 2);
+                        mPath.quadTo(mX, mY, (touchX + mX) / 2, (touchY + mY) / 2);
                         mX = touchX;
                         mY = touchY;
                     }
@@ -1076,21 +1076,21 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
                     // Ends the path at the last accepted point and then commits it into
                     // mBitmapCanvas. In erase mode the CLEAR xfermode removes pixels there, so an
                     // erase is stored and undone like any stroke.
-                    mPaths.lineTo(mX, mY);
+                    mPath.lineTo(mX, mY);
                     //draw canvas
-                    mCanvas.drawPath(mPaths, drawPaint);
-                    //add to the collection of paths
+                    mCanvas.drawPath(mPath, drawPaint);
+                    //add to the collection of states
                     mBitmap = Bitmap.createBitmap(mBitmapCanvas);
                     // One bitmap per finished stroke, as large as the view. At 1080×1920 ARGB_8888
                     // that is 1080×1920×4 = 8,294,400 bytes per entry. Undo and redo depend on
                     // each entry keeping the pixels of the moment it was taken. Only the newest
                     // MAX_STATES are kept, so memory stays bounded and the oldest kept state is
                     // the one undo stops at.
-                    paths.add(mBitmap);
-                    if (paths.size() > MAX_STATES) {
-                        paths.remove(0);
+                    states.add(mBitmap);
+                    if (states.size() > MAX_STATES) {
+                        states.remove(0);
                     }
-                    mPaths.reset();
+                    mPath.reset();
                     invalidate();
                     break;
                 // Other actions, including cancel and extra pointers, are declined, and the open
@@ -1107,40 +1107,40 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
         }
 
         /**
-         * Undo brings back the previous stored state. After two strokes, paths is [base, after1,
-         * after2]. Undo moves after2 to undonePaths and redraws after1. When only the base is
+         * Undo brings back the previous stored state. After two strokes, states is [base, after1,
+         * after2]. Undo moves after2 to undoneStates and redraws after1. When only the base is
          * left, undoing it empties the list and leaves the canvas as it is. The next ACTION_DOWN
          * then records a new base.
          */
         public void undo() {
-            if (paths.size() > 0) {
-                undonePaths.add(paths.remove(paths.size() - 1));
-                if (!paths.isEmpty()) {
+            if (states.size() > 0) {
+                undoneStates.add(states.remove(states.size() - 1));
+                if (!states.isEmpty()) {
                     // The canvas is cleared first. Drawing the stored bitmap alone would let its
                     // transparent pixels show the strokes that are being taken back.
                     mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    mCanvas.drawBitmap(paths.get(paths.size() - 1), 0, 0, PaintCanvas);
+                    mCanvas.drawBitmap(states.get(states.size() - 1), 0, 0, PaintCanvas);
                 }
                 invalidate();
             }
         }
 
         public void redo() {
-            if (undonePaths.size() > 0) {
-                paths.add(undonePaths.remove(undonePaths.size() - 1));
+            if (undoneStates.size() > 0) {
+                states.add(undoneStates.remove(undoneStates.size() - 1));
                 mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                mCanvas.drawBitmap(paths.get(paths.size() - 1), 0, 0, PaintCanvas);
+                mCanvas.drawBitmap(states.get(states.size() - 1), 0, 0, PaintCanvas);
                 invalidate();
             }
         }
 
         /**
-         * ShaderI is a raw resource id, not a colour. The resource is decoded and tiled in both
+         * rawId is a raw resource id, not a colour. The resource is decoded and tiled in both
          * directions as the stroke texture. Every call decodes it again, and ACTION_DOWN calls
          * this for each stroke that is not an erase.
          */
-        public void setColor(int ShaderI) {
-            ShaderInt = ShaderI;
+        public void setColor(int rawId) {
+            ShaderInt = rawId;
             bitmapShader = new BitmapShader(BitmapFactory.decodeResource(getResources(),ShaderInt),
                     Shader.TileMode.REPEAT,
                     Shader.TileMode.REPEAT);
@@ -1159,8 +1159,8 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
          * stroke records a blank base.
          */
         public void clearCanvas() {
-            paths.clear();
-            undonePaths.clear();
+            states.clear();
+            undoneStates.clear();
             mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             invalidate();
         }
@@ -1324,15 +1324,15 @@ public class PaintActivity extends AppCompatActivity implements View.OnClickList
          }
     }
 
-    public void LoadImages(String ImgNames1, final ImageView img1) {
+    public void LoadImages(String assetName, final ImageView imageView) {
         InputStream inputStream = null;
         try {
-            inputStream = getResources().getAssets().open(ImgNames1);
+            inputStream = getResources().getAssets().open(assetName);
         } catch (IOException e) {
             // A missing asset is only logged, and decoding then runs on a null stream.
             Log.w("inputStream done", e);
         }
-        img1.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+        imageView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
         if (inputStream != null) {
             try {
                 inputStream.close();

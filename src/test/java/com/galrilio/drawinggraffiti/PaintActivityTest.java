@@ -233,7 +233,7 @@ public class PaintActivityTest {
         fingers(MotionEvent.ACTION_POINTER_UP, 150, 20, 300);
         fingers(MotionEvent.ACTION_UP, 150, 300);
         assertTrue(layer.getScaleX() > 1.2f);
-        assertTrue(dv.paths.isEmpty());
+        assertTrue(dv.states.isEmpty());
         float x = layer.getTranslationX();
         fingers(MotionEvent.ACTION_DOWN, 150, 150);
         fingers(MotionEvent.ACTION_MOVE, 130, 120);
@@ -294,7 +294,7 @@ public class PaintActivityTest {
     @Test
     public void manyStrokesKeepOnlyTheLastStatesAndUndoStopsAtTheOldestKept() {
         for (int i = 0; i < 12; i++) stroke(20 + 10 * i);
-        assertEquals(10, dv.paths.size());
+        assertEquals(10, dv.states.size());
         for (int i = 0; i < 12; i++) click(R.id.btn_undo);
         assertEquals(RED, px(40));
         assertEquals(0, px(50));
